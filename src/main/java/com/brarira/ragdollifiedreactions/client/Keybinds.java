@@ -21,7 +21,7 @@ public final class Keybinds {
             "key.ragdollifiedreactions.toggle",
             KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYBOARD,
-            11,
+            72,
             CATEGORY);
 
     /**

@@ -1,0 +1,7 @@
+// Stand-in for the game's Pose.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING,
+    SWIMMING
+}

@@ -1,0 +1,29 @@
+// Stand-in for the game's Brain: a mob's memories.
+package net.minecraft.world.entity.ai;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+
+public class Brain<E> {
+    private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
+
+    public boolean hasMemoryValue(MemoryModuleType<?> type) {
+        return memories.containsKey(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
+        return Optional.ofNullable((U) memories.get(type));
+    }
+
+    public <U> void setMemory(MemoryModuleType<U> type, U value) {
+        memories.put(type, value);
+    }
+
+    public void eraseMemory(MemoryModuleType<?> type) {
+        memories.remove(type);
+    }
+}
