@@ -28,7 +28,8 @@ public abstract class GameTest {
         fill(-8, 63, -8, 8, 63, 8, Blocks.STONE.defaultBlockState());
         player = game.join(true, true, 0.5, 64, 0.5);
         local = game.client.player;
-        game.tick(2);
+        // Long enough for the client's start-request throttle, which outlives a game, to run out.
+        game.tick(10);
     }
 
     @AfterEach
