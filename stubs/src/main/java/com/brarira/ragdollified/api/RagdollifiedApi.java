@@ -43,6 +43,7 @@ public final class RagdollifiedApi {
         private boolean persistent;
         private int lifetime;
         private int stillTicks;
+        private boolean moved;
 
         Body(int entityId, Vec3 origin, float yaw, float pitch, Vec3 launch, @Nullable Vec3 blastCentre, int retentionTicks) {
             this.entityId = entityId;
@@ -79,7 +80,7 @@ public final class RagdollifiedApi {
         /** Moves every part by the same step. */
         private void shift(Vec3 step) {
             parts.replaceAll((part, at) -> at.add(step));
-            stillTicks = 0;
+            moved = true;
         }
     }
 
@@ -186,10 +187,11 @@ public final class RagdollifiedApi {
         return Optional.of(drag);
     }
 
-    /** The base mod's client tick: bodies that did not move count as still, and lapsed ones go. */
+    /** The base mod's client tick: bodies that did not move since the last one count as still, and lapsed ones go. */
     public static void tick() {
         for (Body body : List.copyOf(BODIES.values())) {
-            body.stillTicks++;
+            body.stillTicks = body.moved ? 0 : body.stillTicks + 1;
+            body.moved = false;
             if (!body.persistent && --body.lifetime <= 0) {
                 BODIES.remove(body.entityId);
             }
