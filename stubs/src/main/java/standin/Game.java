@@ -145,9 +145,9 @@ public final class Game implements AutoCloseable {
         pressed.add(key);
     }
 
-    /** Clicks an attack or use key: true when it acts, false when a handler cancelled it. */
-    public boolean click(KeyMapping key) {
-        return !NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(key)).isCanceled();
+    /** Clicks the attack or use key: true when it acts, false when a handler cancelled it. */
+    public boolean click() {
+        return !NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered()).isCanceled();
     }
 
     /** Everyone leaves, this client's level unloads and the server stops. */

@@ -163,7 +163,7 @@ class ManualRagdollTest extends GameTest {
         game.tick();
         assertEquals(Input.EMPTY, local.input.keyPresses);
         assertFalse(game.handShown);
-        assertFalse(game.click(game.client.options.keyAttack) || game.click(game.client.options.keyUse));
+        assertFalse(game.click());
         assertTrue(List.of(new PlayerInteractEvent.RightClickBlock(player), new PlayerInteractEvent.RightClickItem(player),
                 new PlayerInteractEvent.LeftClickBlock(player), new PlayerInteractEvent.EntityInteract(player),
                 new AttackEntityEvent(player, local), new LivingEntityUseItemEvent.Start(player))
@@ -171,7 +171,7 @@ class ManualRagdollTest extends GameTest {
         assertFalse(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(local)).isCanceled());
 
         pressAndSettle(Keybinds.TOGGLE_RAGDOLL);
-        assertTrue(game.handShown && game.click(game.client.options.keyUse));
+        assertTrue(game.handShown && game.click());
         assertFalse(NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, local)).isCanceled());
     }
 

@@ -13,27 +13,15 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
     private final InputConstants.Type type;
     private final int key;
-    private final Category category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int key, Category category) {
-        this.name = name;
         this.type = type;
         this.key = key;
-        this.category = category;
         ALL.add(this);
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     /** A press counts as one click; a release only lets go. */
@@ -70,9 +58,5 @@ public class KeyMapping {
     }
 
     public record Category(Identifier id) {
-
-        public String translationKey() {
-            return "key.category." + id.namespace() + "." + id.path();
-        }
     }
 }

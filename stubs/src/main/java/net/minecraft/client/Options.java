@@ -11,11 +11,8 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 public class Options {
     private static final KeyMapping.Category MOVEMENT = new KeyMapping.Category(Identifier.withDefaultNamespace("movement"));
-    private static final KeyMapping.Category GAMEPLAY = new KeyMapping.Category(Identifier.withDefaultNamespace("gameplay"));
 
     public final KeyMapping keyShift = new KeyMapping("key.sneak", KeyConflictContext.IN_GAME, InputConstants.Type.KEYBOARD, 340, MOVEMENT);
-    public final KeyMapping keyAttack = new KeyMapping("key.attack", KeyConflictContext.IN_GAME, InputConstants.Type.MOUSE, 0, GAMEPLAY);
-    public final KeyMapping keyUse = new KeyMapping("key.use", KeyConflictContext.IN_GAME, InputConstants.Type.MOUSE, 1, GAMEPLAY);
     /** The mods' key mappings and categories, as RegisterKeyMappingsEvent registered them. */
     public final List<KeyMapping> keyMappings = new ArrayList<>();
     public final List<KeyMapping.Category> keyCategories = new ArrayList<>();

@@ -74,7 +74,7 @@ public final class RagdollifiedApi {
         }
 
         private RagdollState state() {
-            return new RagdollState(parts.get(RagdollPart.TORSO), stillTicks > 0, Map.copyOf(parts));
+            return new RagdollState(parts.get(RagdollPart.TORSO), stillTicks > 0, new EnumMap<>(parts));
         }
 
         /** Moves every part by the same step. */

@@ -20,7 +20,6 @@ public class LivingEntity extends Entity {
     private float health = 20.0F;
     private @Nullable ItemStack blockingWith;
     private boolean fallFlying;
-    private boolean autoSpinAttack;
     private boolean sleeping;
 
     public LivingEntity(EntityType type, Level level) {
@@ -97,12 +96,9 @@ public class LivingEntity extends Entity {
         fallFlying = false;
     }
 
+    /** The stand-in has no trident to spin with. */
     public boolean isAutoSpinAttack() {
-        return autoSpinAttack;
-    }
-
-    public void setAutoSpinAttack(boolean autoSpinAttack) {
-        this.autoSpinAttack = autoSpinAttack;
+        return false;
     }
 
     public boolean isSleeping() {

@@ -14,6 +14,4 @@ public final class Blocks {
     public static final Block SLIME_BLOCK = new Block("slime_block", true, Map.of());
     public static final Block PISTON = new PistonBaseBlock("piston");
     public static final Block STICKY_PISTON = new PistonBaseBlock("sticky_piston");
-    /** Where a piston's moving parts are between its states; nothing collides with it. */
-    public static final Block MOVING_PISTON = new Block("moving_piston", false, Map.of());
 }
