@@ -114,6 +114,9 @@ class ClientReactionsTest extends GameTest {
         assertFalse(shoveLaysDown(SIDEWAYS));
         game.tick(30);
         assertTrue(shoveLaysDown(SIDEWAYS));
+        // Getting up with no cooldown leaves the request's own hold-off running.
+        pressAndSettle(Keybinds.TOGGLE_RAGDOLL);
+        assertFalse(shoveLaysDown(SIDEWAYS));
     }
 
     @Test

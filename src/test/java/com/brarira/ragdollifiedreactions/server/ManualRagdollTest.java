@@ -54,6 +54,10 @@ class ManualRagdollTest extends GameTest {
         assertFalse(local.isSprinting());
         assertEquals(RagdollPart.HEAD, RagdollifiedApi.cameraPart(player.getId()));
         assertEquals(List.of("Press H or Left Shift to get up."), shown());
+        // Wherever the body goes, the player is pulled to its feet.
+        RagdollifiedApi.beginDrag(player.getId(), RagdollPart.TORSO, new Vec3(2.5, 64.3, 0.5)).orElseThrow().close();
+        game.tick();
+        assertEquals(2.5, player.getX(), 1e-6);
 
         pressAndSettle(Keybinds.TOGGLE_RAGDOLL);
 
