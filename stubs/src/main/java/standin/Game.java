@@ -1,5 +1,4 @@
-// Stand-in for the game itself: a single-player game, its integrated server and its client in one
-// process, playing the mods as the loader loaded them.
+// Stand-in for the game itself: a single-player game's integrated server and client in one process.
 package standin;
 
 import java.util.ArrayList;

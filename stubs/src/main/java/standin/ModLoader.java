@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's mod loader: loads the mods that lie beside a META-INF/neoforge.mods.toml on the
-// classpath, once per process, as the game does.
+// Stand-in for NeoForge's mod loader: loads the mods beside each META-INF/neoforge.mods.toml, once.
 package standin;
 
 import java.io.IOException;

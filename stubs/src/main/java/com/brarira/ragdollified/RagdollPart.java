@@ -1,5 +1,4 @@
-// Stand-in for the base ragdoll mod's RagdollPart: the parts of a body, placed around the torso of a
-// body lying along z.
+// Stand-in for the base ragdoll mod's RagdollPart: a body's parts, placed around its torso.
 package com.brarira.ragdollified;
 
 import net.minecraft.world.phys.Vec3;

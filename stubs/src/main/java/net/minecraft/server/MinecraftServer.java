@@ -1,5 +1,4 @@
-// Stand-in for the game's MinecraftServer: its tick count, player list, level and queued tasks, and
-// its tick.
+// Stand-in for the game's MinecraftServer: tick count, players, level, queued tasks and its tick.
 package net.minecraft.server;
 
 import java.util.ArrayList;

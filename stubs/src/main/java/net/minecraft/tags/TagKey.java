@@ -1,5 +1,4 @@
-// Stand-in for the game's TagKey: a named set of registry entries, read from
-// data/<namespace>/tags/<registry>/<path>.json on the classpath.
+// Stand-in for the game's TagKey: entries read from data/<ns>/tags/<registry>/<path>.json.
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;

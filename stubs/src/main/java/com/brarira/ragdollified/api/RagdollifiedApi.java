@@ -1,5 +1,4 @@
-// Stand-in for the base ragdoll mod's client API: bodies by entity id, the camera, hidden entities,
-// collision listeners and drags. There is no physics: a body lies where it started unless dragged.
+// Stand-in for the base ragdoll mod's client API: bodies, camera, hiding, collisions, drags; no physics.
 package com.brarira.ragdollified.api;
 
 import java.util.EnumMap;

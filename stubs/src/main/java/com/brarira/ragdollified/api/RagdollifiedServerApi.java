@@ -1,5 +1,4 @@
-// Stand-in for the base ragdoll mod's server API: starts and stops bodies, which the client API then
-// sees, as both sides do in one process.
+// Stand-in for the base ragdoll mod's server API: starts and stops the bodies the client API sees.
 package com.brarira.ragdollified.api;
 
 import net.minecraft.server.level.ServerPlayer;

@@ -1,5 +1,4 @@
-// Stand-in for the game's ServerGamePacketListenerImpl: a player's connection, to a client with or
-// without the mod, at this computer or elsewhere.
+// Stand-in for the game's ServerGamePacketListenerImpl: a player's connection to their client.
 package net.minecraft.server.network;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's @EventBusSubscriber: a class the loader registers on the game bus on the
-// sides it names.
+// Stand-in for NeoForge's @EventBusSubscriber: the loader registers the class for the sides it names.
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;

@@ -1,6 +1,4 @@
 // Stand-in for NeoForge's ModConfigSpec: config values with their defaults and valid ranges.
-// A change to a value of a registered spec posts ModConfigEvent.Reloading on its mod's bus, as NeoForge
-// does when the file changes; a value out of range is corrected to its default, as on loading.
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
@@ -13,6 +11,10 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 
 import org.jspecify.annotations.Nullable;
 
+/**
+ * A change to a value of a registered spec posts ModConfigEvent.Reloading on its mod's bus, as NeoForge
+ * does when the file changes; a value out of range is corrected to its default, as on loading.
+ */
 public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
     private @Nullable ModConfig config;

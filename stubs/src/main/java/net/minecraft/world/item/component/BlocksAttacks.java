@@ -1,5 +1,4 @@
-// Stand-in for the game's BlocksAttacks item component (a shield): blocks what comes within 90 degrees
-// of the holder's facing, unless the damage type is in its bypass tag.
+// Stand-in for the game's BlocksAttacks (a shield): blocks within 90 degrees unless bypassed.
 package net.minecraft.world.item.component;
 
 import java.util.Optional;

@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's InputEvent: InteractionKeyMappingTriggered is posted before an attack or use
-// key acts; cancelled, it does not.
+// Stand-in for NeoForge's InputEvent: a cancelled InteractionKeyMappingTriggered stops the key's action.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's NetworkRegistry: the registered payloads, and those on their way, which reach
-// the receiving side's handler on its next tick, encoded and decoded through their codec.
+// Stand-in for NeoForge's NetworkRegistry: registered payloads, delivered through their codec next tick.
 package net.neoforged.neoforge.network.registration;
 
 import io.netty.buffer.ByteBuf;

@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's PayloadRegistrar: registers payloads of one protocol version, each with its
-// codec, its handler and the way it travels.
+// Stand-in for NeoForge's PayloadRegistrar: registers payloads with codec, handler and direction.
 package net.neoforged.neoforge.network.registration;
 
 import net.minecraft.network.FriendlyByteBuf;

@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's LivingDamageEvent: Post tells of damage taken, what was blocked and what
-// reached health.
+// Stand-in for NeoForge's LivingDamageEvent: Post tells of damage taken, what was blocked and what hurt.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
