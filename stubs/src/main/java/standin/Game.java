@@ -159,6 +159,5 @@ public final class Game implements AutoCloseable {
         ServerLifecycleHooks.setCurrentServer(null);
         NetworkRegistry.clear();
         RagdollifiedApi.clear();
-        KeyMapping.releaseAll();
     }
 }

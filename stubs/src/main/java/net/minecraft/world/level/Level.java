@@ -48,13 +48,8 @@ public class Level {
         return blockEntities.get(pos);
     }
 
-    /** Places a block entity, or with null removes it. */
-    public void setBlockEntity(BlockPos pos, @Nullable BlockEntity entity) {
-        if (entity == null) {
-            blockEntities.remove(pos);
-        } else {
-            blockEntities.put(pos, entity);
-        }
+    public void setBlockEntity(BlockPos pos, BlockEntity entity) {
+        blockEntities.put(pos, entity);
     }
 
     public List<Entity> entities() {
