@@ -3,11 +3,15 @@ package com.brarira.ragdollifiedreactions;
 import com.brarira.ragdollified.api.RagdollifiedApi;
 
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -50,6 +54,11 @@ public abstract class GameTest {
     /** Lying limp: a body exists and the server holds the player in the lying pose. */
     protected static boolean limp(ServerPlayer who) {
         return RagdollifiedApi.hasRagdoll(who.getId()) && who.getForcedPose() == Pose.SWIMMING;
+    }
+
+    /** A shield, to raise with startUsingItem. */
+    protected static ItemStack shield() {
+        return new ItemStack().set(DataComponents.BLOCKS_ATTACKS, new BlocksAttacks(Optional.empty()));
     }
 
     /** What this computer's player was shown, as text, oldest first. */

@@ -14,19 +14,15 @@ import com.brarira.ragdollifiedreactions.config.ReactionsConfig;
 import com.brarira.ragdollifiedreactions.network.ReactionStatePacket;
 
 import java.util.List;
-import java.util.Optional;
 
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -78,7 +74,7 @@ class ClientReactionsTest extends GameTest {
         local.startFallFlying();
         assertFalse(shoveLaysDown(SIDEWAYS));
         local.stopFallFlying();
-        local.startUsingItem(new ItemStack().set(DataComponents.BLOCKS_ATTACKS, new BlocksAttacks(Optional.empty())));
+        local.startUsingItem(shield());
         assertFalse(shoveLaysDown(SIDEWAYS));
         local.startUsingItem(null);
         local.getAbilities().flying = true;

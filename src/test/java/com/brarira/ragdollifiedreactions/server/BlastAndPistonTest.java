@@ -11,16 +11,11 @@ import com.brarira.ragdollifiedreactions.Trigger;
 import com.brarira.ragdollifiedreactions.config.ReactionsConfig;
 import com.brarira.ragdollifiedreactions.network.PistonContactPacket;
 
-import java.util.Optional;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -62,7 +57,7 @@ class BlastAndPistonTest extends GameTest {
         ServerPlayer turnedAway = game.join(false, true, 20, 64, -2);
         for (ServerPlayer shielded : new ServerPlayer[] {facing, turnedAway}) {
             shielded.setRot(180, 0);
-            shielded.startUsingItem(new ItemStack().set(DataComponents.BLOCKS_ATTACKS, new BlocksAttacks(Optional.empty())));
+            shielded.startUsingItem(shield());
         }
         explode(new Vec3(20, 64, 0));
         game.tick();

@@ -14,9 +14,7 @@ import com.brarira.ragdollifiedreactions.client.Keybinds;
 import com.brarira.ragdollifiedreactions.config.ReactionsConfig;
 
 import java.util.List;
-import java.util.Optional;
 
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -28,8 +26,6 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.animal.equine.AbstractHorse;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityStruckByLightningEvent;
@@ -177,7 +173,7 @@ class HitReactionsTest extends GameTest {
     private boolean downs(ResourceKey<DamageType> type, Mob attacker, float amount, boolean shield) {
         ServerPlayer target = other();
         if (shield) {
-            target.startUsingItem(new ItemStack().set(DataComponents.BLOCKS_ATTACKS, new BlocksAttacks(Optional.empty())));
+            target.startUsingItem(shield());
         }
         hurt(target, type, attacker, amount);
         game.tick();
