@@ -260,7 +260,7 @@ public final class ServerRagdolls {
                 player.getXRot(),
                 clampLaunch(velocity),
                 blastCentre,
-                Integer.MAX_VALUE);
+                RETENTION_TICKS);
 
         // This pose is reapplied every tick in onPlayerTick, and end() clears it. Anything that
         // stops the ragdoll without end() leaves the player stuck lying down.
