@@ -1,5 +1,7 @@
 package com.brarira.ragdollifiedreactions.client;
 
+import com.brarira.ragdollifiedreactions.RagdollifiedReactions;
+
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
@@ -14,7 +16,7 @@ public final class Keybinds {
     }
 
     public static final KeyMapping.Category CATEGORY = new KeyMapping.Category(
-            Identifier.fromNamespaceAndPath("ragdollifiedreactions", "main"));
+            Identifier.fromNamespaceAndPath(RagdollifiedReactions.MODID, "main"));
 
     /** Rebindable like any other key mapping. */
     public static final KeyMapping TOGGLE_RAGDOLL = new KeyMapping(

@@ -1,5 +1,6 @@
 package com.brarira.ragdollifiedreactions.client;
 
+import com.brarira.ragdollifiedreactions.RagdollifiedReactions;
 import com.brarira.ragdollifiedreactions.ReactionSettings;
 import com.brarira.ragdollifiedreactions.Trigger;
 import com.brarira.ragdollifiedreactions.network.RagdollRequestPacket;
@@ -25,7 +26,7 @@ import org.jspecify.annotations.Nullable;
  * Watches the local player's movement each tick and asks the server to ragdoll them when a change in
  * velocity looks like an impact, a hard landing or knockback.
  */
-@EventBusSubscriber(modid = "ragdollifiedreactions", value = Dist.CLIENT)
+@EventBusSubscriber(modid = RagdollifiedReactions.MODID, value = Dist.CLIENT)
 public final class ReactionDetector {
     private ReactionDetector() {
     }
@@ -33,7 +34,7 @@ public final class ReactionDetector {
     /** Blocks that bounce the mover, which is not a reaction. */
     private static final TagKey<Block> BOUNCY = TagKey.create(
             Registries.BLOCK,
-            Identifier.fromNamespaceAndPath("ragdollifiedreactions", "bouncy"));
+            Identifier.fromNamespaceAndPath(RagdollifiedReactions.MODID, "bouncy"));
 
     /** Squared metres. Anything larger means the mover was teleported, which is not a shove. */
     private static final double TELEPORT_DISTANCE_SQ = 0.01;

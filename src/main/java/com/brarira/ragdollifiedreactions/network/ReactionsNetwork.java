@@ -1,5 +1,7 @@
 package com.brarira.ragdollifiedreactions.network;
 
+import com.brarira.ragdollifiedreactions.RagdollifiedReactions;
+
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,7 +26,7 @@ public final class ReactionsNetwork {
     }
 
     public static Identifier id(String path) {
-        return Identifier.fromNamespaceAndPath("ragdollifiedreactions", path);
+        return Identifier.fromNamespaceAndPath(RagdollifiedReactions.MODID, path);
     }
 
     public static boolean hasMod(ServerPlayer player) {

@@ -1,5 +1,6 @@
 package com.brarira.ragdollifiedreactions.server;
 
+import com.brarira.ragdollifiedreactions.RagdollifiedReactions;
 import com.brarira.ragdollifiedreactions.Trigger;
 import com.brarira.ragdollifiedreactions.config.ReactionsConfig;
 
@@ -23,7 +24,7 @@ import org.jspecify.annotations.Nullable;
  * <p>New target changes onto such a player are cancelled, and every few ticks nearby mobs that
  * already hold the player as their target or brain attack target have it cleared.
  */
-@EventBusSubscriber(modid = "ragdollifiedreactions")
+@EventBusSubscriber(modid = RagdollifiedReactions.MODID)
 public final class DownedTargeting {
 
     /** Sweep reach around the player. */

@@ -1,5 +1,6 @@
 package com.brarira.ragdollifiedreactions.server;
 
+import com.brarira.ragdollifiedreactions.RagdollifiedReactions;
 import com.brarira.ragdollifiedreactions.Trigger;
 import com.brarira.ragdollifiedreactions.config.ReactionsConfig;
 
@@ -33,7 +34,7 @@ import org.jspecify.annotations.Nullable;
  * reaction (plus the captured launch input); {@link #onServerTick} later applies it through
  * {@link ServerRagdolls#begin begin}. The first enabled reaction noted for a player wins.
  */
-@EventBusSubscriber(modid = "ragdollifiedreactions")
+@EventBusSubscriber(modid = RagdollifiedReactions.MODID)
 public final class HitReactions {
 
     /** Pending reaction and the launch inputs captured at the event (cause/source position). */

@@ -2,6 +2,7 @@ package com.brarira.ragdollifiedreactions.server;
 
 import com.brarira.ragdollified.api.RagdollifiedServerApi;
 import com.brarira.ragdollified.config.RagdollifiedConfig;
+import com.brarira.ragdollifiedreactions.RagdollifiedReactions;
 import com.brarira.ragdollifiedreactions.ReactionSettings;
 import com.brarira.ragdollifiedreactions.Trigger;
 import com.brarira.ragdollifiedreactions.config.ReactionsConfig;
@@ -59,7 +60,7 @@ import org.jspecify.annotations.Nullable;
  * explosions and pistons into reactions. A ragdoll ends when the player asks to stand up,
  * when a reaction exceeds its maximum length, or on death, logout, dimension change or respawn.
  */
-@EventBusSubscriber(modid = "ragdollifiedreactions")
+@EventBusSubscriber(modid = RagdollifiedReactions.MODID)
 public final class ServerRagdolls {
 
     private static final int RETENTION_TICKS = Integer.MAX_VALUE;
